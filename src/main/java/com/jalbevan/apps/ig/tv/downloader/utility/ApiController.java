@@ -1,0 +1,30 @@
+package com.jalbevan.apps.ig.tv.downloader.utility;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+public class ApiController {
+    /**
+     * Relative URLs are appended with no separator handling, so pass "path" rather than "/path".
+     */
+    private static final String BASE_URL = "http://api.example/";
+    /**
+     * One static client serves every get and post. Results arrive through the given handler, not
+     * as return values.
+     */
+    private static AsyncHttpClient client = new AsyncHttpClient();
+
+    public static void get(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+        client.get(getAbsoluteUrl(url), params, responseHandler);
+    }
+
+    private static String getAbsoluteUrl(String relativeUrl) {
+        return BASE_URL + relativeUrl;
+    }
+
+    public static void post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+        client.post(getAbsoluteUrl(url), params, responseHandler);
+    }
+
+}
