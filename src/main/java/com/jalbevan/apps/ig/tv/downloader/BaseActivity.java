@@ -130,7 +130,6 @@ public class BaseActivity extends AppCompatActivity {
             Log.d("Day", dayWeek + "");
             switch (dayWeek) {
                 case 1:
-                    checkForUpdate();
                     break;
                 case 5:
                     break;

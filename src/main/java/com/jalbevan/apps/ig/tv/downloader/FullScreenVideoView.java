@@ -228,9 +228,10 @@ public class FullScreenVideoView extends BaseActivity implements ToolTipsManager
                 @Override
                 public void onClick(View v) {
 
-                    // The pager's own index is used to pick the list entry to remove. The entry is
+                    // Refreshes currentFile from the page on screen before deleting. The entry is
                     // removed only if the file was actually deleted.
                     int currentItem = pagerVideoSwipe.getCurrentItem();
+                    invalidateCurrent();
 
                     if (currentFile.delete()) {
                         list.remove(currentItem);

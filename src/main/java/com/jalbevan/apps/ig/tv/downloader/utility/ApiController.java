@@ -7,8 +7,9 @@ import com.loopj.android.http.RequestParams;
 public class ApiController {
     /**
      * Relative URLs are appended with no separator handling, so pass "path" rather than "/path".
+     * The system property igtv.api.base.url points it at another server, such as the stand-in.
      */
-    private static final String BASE_URL = "http://api.example/";
+    private static final String BASE_URL = System.getProperty("igtv.api.base.url", "http://api.example/");
     /**
      * One static client serves every get and post. Results arrive through the given handler, not
      * as return values.
