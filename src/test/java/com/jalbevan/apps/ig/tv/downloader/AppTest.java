@@ -55,11 +55,13 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    static File saveFile(String name, boolean isImage, byte[] content) throws IOException {
+    /** A saved file, as the saver writes it, with the given modification time. */
+    static File saveFile(String name, boolean isImage, long modified) throws IOException {
         File file = Utility.createFile(name, isImage);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(content);
+            out.write(name.getBytes());
         }
+        file.setLastModified(modified);
         return file;
     }
 }

@@ -32,12 +32,6 @@ import java.util.ArrayList;
 /** Jobs 5 and 6: the saved-posts grid, and selecting, sharing and deleting in it. */
 public class SavedPostTest extends AppTest {
 
-    static File saveFile(String name, boolean isImage, long modified) throws Exception {
-        File file = saveFile(name, isImage, name.getBytes());
-        file.setLastModified(modified);
-        return file;
-    }
-
     static FragmentImagesVideosList page(SavedPost activity, int position) {
         ViewPager pager = activity.findViewById(R.id.pagerHome);
         return (FragmentImagesVideosList) activity.getSupportFragmentManager()
