@@ -18,6 +18,7 @@ import android.support.v7.widget.ActionBarContextView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.jalbevan.apps.ig.tv.downloader.adapter.AdapterImagesVideos;
 import com.jalbevan.apps.ig.tv.downloader.fragment.FragmentImagesVideosList;
 
 import org.junit.Test;
@@ -111,5 +112,28 @@ public class SavedPostTest extends AppTest {
         assertTrue(second.exists());
         assertEquals(1, photos.getAdapter().getItemCount());
         assertEquals("2 item deleted", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void selectAllTogglesAndAnEmptySelectionOnlyHints() throws Exception {
+        saveFile("a_+_1.jpg", true, 1_000L);
+        saveFile("b_+_2.jpg", true, 2_000L);
+        SavedPost activity = Robolectric.buildActivity(SavedPost.class).setup().get();
+        RecyclerView photos = grid(activity, 0);
+
+        photos.getChildAt(0).findViewById(R.id.layoutClickItem).performLongClick();
+        settle();
+        activity.findViewById(R.id.action_select_all).performClick();
+        assertEquals("2 selected", actionModeTitle(activity));
+        activity.findViewById(R.id.action_select_all).performClick();
+        assertEquals("0 selected", actionModeTitle(activity));
+
+        ((AdapterImagesVideos) photos.getAdapter()).shareMultiple();
+        assertEquals("Select files to share", ShadowToast.getTextOfLatestToast());
+        page(activity, 0).deleteRows();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("Select files to delete", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, photos.getAdapter().getItemCount());
     }
 }
