@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
+import com.jalbevan.apps.ig.tv.downloader.utility.Config;
 import com.jalbevan.apps.ig.tv.downloader.utility.PrefManager;
 import com.sun.net.httpserver.HttpServer;
 
@@ -223,5 +224,18 @@ public class MainActivityTest extends AppTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void configFallsBackToTheDefaultOnMissingOrBadData() {
+        Context context = RuntimeEnvironment.getApplication();
+        PrefManager prefManager = new PrefManager(context);
+        for (String body : new String[]{"", "not json", "{\"data\":{}}", "{\"data\":{\"update\":null}}",
+                "{\"data\":{\"update\":\"\"}}", "{\"data\":{\"update\":{}}}"}) {
+            prefManager.setResponseForDialog(body);
+            assertEquals(body, "0", Config.createConfig(context).getString("version_code", "0", "update"));
+        }
+        prefManager.setResponseForDialog("{\"data\":{\"update\":{\"version_code\":7}}}");
+        assertEquals("7", Config.createConfig(context).getString("version_code", "0", "update"));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,6 +126,11 @@ public class SaverTest extends AppTest {
         assertNull(shadowOf(notifications).getNotification(0));
     }
 
+    private static void clickGrant() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void permissionBranchesLeaveTheSwitchOff() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -136,12 +142,18 @@ public class SaverTest extends AppTest {
         assertFalse(saverSwitch.isChecked());
         assertFalse(new PrefManager(app).isServiceRunning());
 
-        // Asked once already: the dialog leads to the app's settings page.
+        // With a rationale due, the dialog's Grant asks the system again.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         shadowOf(activity).clearNextStartedActivities();
         saverSwitch.setChecked(true);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        clickGrant();
+        assertNotSame(request, shadowOf(activity).getLastRequestedPermission());
+        assertFalse(saverSwitch.isChecked());
+
+        // Asked once already and no rationale: the dialog leads to the app's settings page.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
+        saverSwitch.setChecked(true);
+        clickGrant();
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
