@@ -52,7 +52,11 @@ public abstract class AppTest {
 
     /** Runs what is due on the main looper over the next frames, layout passes included. */
     static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        settle(100);
+    }
+
+    static void settle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** A saved file, as the saver writes it, with the given modification time. */

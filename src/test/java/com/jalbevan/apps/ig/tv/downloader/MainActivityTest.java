@@ -8,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
@@ -69,11 +68,15 @@ public class MainActivityTest extends AppTest {
         TimeZone.setDefault(new SimpleTimeZone((int) (shift * DAY), "Shifted"));
     }
 
-    static void install(String packageName, String action, String category) {
-        Context context = RuntimeEnvironment.getApplication();
-        ComponentName component = new ComponentName(packageName, packageName + ".Main");
+    static IntentFilter filter(String action, String category) {
         IntentFilter filter = new IntentFilter(action);
         filter.addCategory(category);
+        return filter;
+    }
+
+    static void install(String packageName, IntentFilter filter) {
+        Context context = RuntimeEnvironment.getApplication();
+        ComponentName component = new ComponentName(packageName, packageName + ".Main");
         shadowOf(context.getPackageManager()).addActivityIfNotPresent(component);
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(component, filter);
     }
@@ -168,8 +171,8 @@ public class MainActivityTest extends AppTest {
         activity.findViewById(R.id.layoutOpenIGTV).performClick();
         assertEquals("Install IGTV first", ShadowToast.getTextOfLatestToast());
 
-        install("com.instagram.android", Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER);
-        install("com.instagram.igtv", Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER);
+        install("com.instagram.android", filter(Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER));
+        install("com.instagram.igtv", filter(Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER));
         assertEquals("com.instagram.igtv", clickAndGetStarted(activity, R.id.layoutOpenIGTV).getComponent().getPackageName());
         new PrefManager(activity).setServiceRunning(true);
         assertEquals("com.instagram.android", clickAndGetStarted(activity, R.id.layoutOpenInstagram).getComponent().getPackageName());

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.support.v7.widget.SwitchCompat;
 
 import com.jalbevan.apps.ig.tv.downloader.fragment.FragmentImagesVideosList;
@@ -23,17 +22,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 /** Jobs 13 and 14: rate prompts, the one-time tips and the back key. */
 public class TipsTest extends AppTest {
 
     private static final long DAY = 24L * 60 * 60 * 1000;
-
-    private static void waitMillis(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
 
     private static SharedPreferences prefs(String name) {
         return RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
@@ -78,7 +72,7 @@ public class TipsTest extends AppTest {
         settle();
         assertNotNull(activity.tooltipsManager.find(R.id.switchInstaService));
         activity.onBackPressed();
-        waitMillis(1000);
+        settle(1000);
         assertNull(activity.switchTip);
         assertNull(activity.tooltipsManager.find(R.id.switchInstaService));
 
@@ -86,19 +80,19 @@ public class TipsTest extends AppTest {
         settle();
         assertNotNull(activity.tooltipsManager.find(R.id.layoutOpenInstagram));
         activity.onBackPressed();
-        waitMillis(1000);
+        settle(1000);
         assertNull(activity.openInstagramTip);
 
         controller.pause().resume();
-        waitMillis(2100);
+        settle(2100);
         assertNotNull(activity.tooltipsManager.find(R.id.layoutViewSaved));
         activity.onBackPressed();
-        waitMillis(1000);
+        settle(1000);
         assertNull(activity.viewSavedTip);
         assertFalse(activity.isFinishing());
 
         activity.onBackPressed();
-        waitMillis(2100);
+        settle(2100);
         assertEquals("Press again to exit", ShadowToast.getTextOfLatestToast());
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
@@ -125,15 +119,15 @@ public class TipsTest extends AppTest {
     public void longPressTipShowsOnTheSecondOpeningOfSavedPosts() throws Exception {
         saveFile("a_+_1.jpg", true, 1_000L);
         Robolectric.buildActivity(SavedPost.class).setup();
-        waitMillis(1000);
+        settle(1000);
         SavedPost activity = Robolectric.buildActivity(SavedPost.class).setup().get();
         SavedPostTest.grid(activity, 0);
-        waitMillis(1000);
+        settle(1000);
         FragmentImagesVideosList photos = SavedPostTest.page(activity, 0);
         assertNotNull(photos.toolTipSwitch);
 
         activity.onBackPressed();
-        waitMillis(1000);
+        settle(1000);
         assertNull(photos.toolTipSwitch);
         assertFalse(activity.isFinishing());
         activity.onBackPressed();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -47,12 +46,9 @@ public class ViewerTest extends AppTest {
         activity.findViewById(R.id.layoutViewOnInstagram).performClick();
         assertEquals("Install Instagram first", ShadowToast.getTextOfLatestToast());
 
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        IntentFilter filter = MainActivityTest.filter(Intent.ACTION_VIEW, Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("http");
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        ComponentName instagram = new ComponentName("com.instagram.android", "com.instagram.MainActivity");
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(instagram);
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(instagram, filter);
+        MainActivityTest.install("com.instagram.android", filter);
         activity.findViewById(R.id.layoutViewOnInstagram).performClick();
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.instagram.android", view.getPackage());
