@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -78,12 +78,14 @@ public class FullScreenVideoView extends BaseActivity implements ToolTipsManager
         currentFile = new File(currentImagePath);
 
         String userName = "";
+        layoutViewOnInstagram.setOnClickListener(null);
 
         try {
             // File names are "<user name>_+_<post code>.<ext>"
             String currentFileName = currentFile.getName();
             // Example: "name_-1_+_abc.mp4" gives user "name" and post id "abc". Without "_+_",
-            // indexOf returns -1, substring throws, and the catch leaves the name empty.
+            // indexOf returns -1, substring throws, and the catch leaves the name empty and the
+            // link without a listener.
             userName = currentFileName.substring(0, currentFileName.indexOf("_+_"));
 
             if (userName.contains("_-")) {
@@ -121,7 +123,7 @@ public class FullScreenVideoView extends BaseActivity implements ToolTipsManager
         txtUserName.setText(userName);
     }
 
-    private class MyPagerAdapter extends FragmentPagerAdapter {
+    private class MyPagerAdapter extends FragmentStatePagerAdapter {
 
         public MyPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -138,8 +140,8 @@ public class FullScreenVideoView extends BaseActivity implements ToolTipsManager
         }
 
         /**
-         * POSITION_NONE makes notifyDataSetChanged rebuild every page. Otherwise a deleted file's
-         * fragment could stay in place.
+         * POSITION_NONE makes notifyDataSetChanged rebuild every page, and the state adapter
+         * removes the dropped fragments. Otherwise a deleted file's fragment could stay in place.
          */
         @Override
         public int getItemPosition(Object object) {
@@ -229,7 +231,8 @@ public class FullScreenVideoView extends BaseActivity implements ToolTipsManager
                 public void onClick(View v) {
 
                     // Refreshes currentFile from the page on screen before deleting. The entry is
-                    // removed only if the file was actually deleted.
+                    // removed only if the file was actually deleted; then the page that takes its
+                    // place becomes current, or the screen closes when none is left.
                     int currentItem = pagerVideoSwipe.getCurrentItem();
                     invalidateCurrent();
 
@@ -237,6 +240,11 @@ public class FullScreenVideoView extends BaseActivity implements ToolTipsManager
                         list.remove(currentItem);
 
                         pagerAdapter.notifyDataSetChanged();
+                        if (list.isEmpty()) {
+                            finish();
+                        } else {
+                            invalidateCurrent();
+                        }
                     }
 
                     Utility.showInterstitialIfNeed(FullScreenVideoView.this);

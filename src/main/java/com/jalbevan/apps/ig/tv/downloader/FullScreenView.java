@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -81,13 +81,13 @@ public class FullScreenView extends BaseActivity implements ToolTipsManager.TipL
     /**
      * Reads list[position], so position must be within range. For example, "alice_-2_+_Bx1.jpg"
      * gives user "alice" and shortcode "Bx1", and "alice_+_Bx1.mp4" gives the same. If the name
-     * has no "_+_", substring throws and the label becomes empty. In that case the click listener
-     * from an earlier item stays in place.
+     * has no "_+_", substring throws, the label becomes empty and the click does nothing.
      */
     private void invalidateCurrent() {
         currentImagePath = list.get(position).pathImageVideo;
         currentFile = new File(currentImagePath);
         String userName = "";
+        layoutViewOnInstagram.setOnClickListener(null);
         try {
             // File names look like "<user>[_-<index>]_+_<shortcode>.<ext>"
             String name = currentFile.getName();
@@ -201,12 +201,18 @@ public class FullScreenView extends BaseActivity implements ToolTipsManager.TipL
             @Override
             public void onClick(View v) {
                 // Refreshes currentFile from the page on screen before deleting. The item leaves
-                // the list only if the file delete succeeds.
+                // the list only if the file delete succeeds; then the page that takes its place
+                // becomes current, or the screen closes when none is left.
                 int currentItem = pagerImageSwipe.getCurrentItem();
                 invalidateCurrent();
                 if (currentFile.delete()) {
                     list.remove(currentItem);
                     pagerAdapter.notifyDataSetChanged();
+                    if (list.isEmpty()) {
+                        finish();
+                    } else {
+                        invalidateCurrent();
+                    }
                 }
                 Utility.showInterstitialIfNeed(FullScreenView.this);
             }
@@ -263,7 +269,7 @@ public class FullScreenView extends BaseActivity implements ToolTipsManager.TipL
     /**
      * Builds each page from list by index. getCount follows list, so removals shrink the pager.
      */
-    private class MyPagerAdapter extends FragmentPagerAdapter {
+    private class MyPagerAdapter extends FragmentStatePagerAdapter {
         private int baseId = 0;
 
         public MyPagerAdapter(FragmentManager fm) {
@@ -282,8 +288,8 @@ public class FullScreenView extends BaseActivity implements ToolTipsManager.TipL
 
         @Override
         public int getItemPosition(Object object) {
-            // POSITION_NONE makes notifyDataSetChanged drop and rebuild every page, so a deleted
-            // item leaves no stale fragment.
+            // POSITION_NONE makes notifyDataSetChanged drop and rebuild every page; the state
+            // adapter removes the dropped fragments, so a deleted item leaves no stale page.
             return POSITION_NONE;
         }
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -53,6 +54,35 @@ public class ViewerTest extends AppTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.instagram.android", view.getPackage());
         assertEquals(Uri.parse("http://instagram.com/p/" + code), view.getData());
+    }
+
+    /** The file path of the page the pager shows. */
+    private static String shownPath(BaseActivity activity) {
+        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+            if (page.getUserVisibleHint() && page.getArguments() != null) {
+                return page.getArguments().getString("file_path");
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Deletes the page on screen until none is left: each time the next file takes its place in
+     * the pager, the user name and the share, and the last delete closes the viewer.
+     */
+    private static void assertDeletesGiveWayToTheNext(BaseActivity activity, int shareId, File... files) {
+        for (int i = 1; i <= files.length; i++) {
+            activity.findViewById(R.id.imgDeleteFullScreen).performClick();
+            settle();
+            assertFalse(files[i - 1].exists());
+            if (i < files.length) {
+                assertEquals(files[i].getAbsolutePath(), shownPath(activity));
+                assertEquals(files[i].getName().substring(0, 1), userName(activity));
+                activity.findViewById(shareId).performClick();
+                assertEquals(Uri.fromFile(files[i]), sharedIntent(activity).getParcelableExtra(Intent.EXTRA_STREAM));
+            }
+        }
+        assertTrue(activity.isFinishing());
     }
 
     private static Intent sharedIntent(BaseActivity activity) {
@@ -107,6 +137,14 @@ public class ViewerTest extends AppTest {
         activity.findViewById(R.id.imgDeleteFullScreen).performClick();
         assertFalse(newer.exists());
         assertFalse(older.exists());
+    }
+
+    @Test
+    public void deletingPagesShowsTheNextFileUntilNoneIsLeft() throws Exception {
+        File[] images = {saveFile("a_+_A1.jpg", true, 3_000L), saveFile("b_+_B2.jpg", true, 2_000L), saveFile("c_+_C3.jpg", true, 1_000L)};
+        assertDeletesGiveWayToTheNext(openFromGrid(0, 0, FullScreenView.class), R.id.btnShareFullScreen, images);
+        File[] videos = {saveFile("d_+_D4.mp4", false, 2_000L), saveFile("e_+_E5.mp4", false, 1_000L)};
+        assertDeletesGiveWayToTheNext(openFromGrid(1, 0, FullScreenVideoView.class), R.id.imgShareFullScreen, videos);
     }
 
     @Test
