@@ -390,6 +390,8 @@ public class InstaSaverService extends Service {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
                         throwable.printStackTrace();
+                        // A partial file or an error page would count as downloaded next time.
+                        file.delete();
                         showToast("Download failed");
                         statusText = "Download failed";
                         finished = false;

@@ -211,6 +211,25 @@ public class SaverTest extends AppTest {
     }
 
     @Test
+    public void failedDownloadLeavesNoFileAndIsFetchedOnTheNextCopy() throws Exception {
+        byte[] first = addMedia("gina", "Gx1", "1.jpg");
+        byte[] second = addMedia("gina", "Gx1", "2.jpg");
+        File onServer = new File(media.getRoot(), "gina/Gx1/2.jpg");
+        Robolectric.buildService(InstaSaverService.class).create();
+
+        copy(postLink("Gx1"));
+        assertDownloaded("gina_-1_+_Gx1.jpg", true, first);
+        // The second item is fetched only after the first one is done: now it gets a 404.
+        onServer.delete();
+        waitFor(() -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(Utility.createFile("gina_-2_+_Gx1.jpg", true).exists());
+
+        Files.write(onServer.toPath(), second);
+        copy(postLink("Gx1"));
+        assertDownloaded("gina_-2_+_Gx1.jpg", true, second);
+    }
+
+    @Test
     public void stopActionStopsTheSaverAndTurnsTheSwitchOff() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
