@@ -579,6 +579,7 @@ public class MainActivity extends BaseActivity implements ToolTipsManager.TipLis
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(receiverStopFromNotification);
+        OttoManager.unregister(this);
 
         // The ad counters are static, so they are reset here or they would carry over into the
         // next instance.
@@ -599,9 +600,8 @@ public class MainActivity extends BaseActivity implements ToolTipsManager.TipLis
                 == PackageManager.PERMISSION_GRANTED) {
             if (requestCode == PERMISSION_FROM_SWITCH) {
 
-                startInstaService();
                 // Checking the switch fires its listener, which now passes the permission check
-                // and calls startInstaService again.
+                // and calls startInstaService.
                 switchInstaService.setChecked(true);
             } else {
 

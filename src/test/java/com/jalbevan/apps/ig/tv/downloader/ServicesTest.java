@@ -75,12 +75,20 @@ public class ServicesTest extends AppTest {
     @Test
     public void referrerAndScreenViewsReachTheTracker() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        MainActivityTest.launch();
-        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
-                .putExtra("referrer", "utm_source=news&utm_medium=email&utm_campaign=spring"));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Intent install = new Intent("com.android.vending.INSTALL_REFERRER")
+                .putExtra("referrer", "utm_source=news&utm_medium=email&utm_campaign=spring");
+        app.sendBroadcast(install);
         settle();
         assertEquals("utm_source=news&utm_medium=email&utm_campaign=spring", new PrefManager(app).getReferrer());
         assertFalse(logged("Analytics", "&cs=news", "&cm=email", "&cn=spring").isEmpty());
+
+        // A destroyed main screen no longer takes the event.
+        int receivers = logged("myReferrer").size();
+        main.destroy();
+        app.sendBroadcast(install);
+        settle();
+        assertEquals(2 * receivers - 1, logged("myReferrer").size());
 
         Robolectric.buildActivity(SavedPost.class).setup();
         Robolectric.buildActivity(FullScreenView.class, imageViewerIntent()).setup();

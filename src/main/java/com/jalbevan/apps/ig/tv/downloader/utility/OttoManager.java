@@ -13,6 +13,10 @@ public class OttoManager {
         bus.register(object);
     }
 
+    public static void unregister(Object object) {
+        bus.unregister(object);
+    }
+
     public static void post(Object event) {
         bus.post(event);
     }
