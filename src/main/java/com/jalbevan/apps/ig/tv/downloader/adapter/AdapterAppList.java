@@ -39,8 +39,10 @@ public class AdapterAppList extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // The cast holds because onCreateViewHolder only ever creates MyViewHolder.
         MyViewHolder myViewHolder = (MyViewHolder) holder;
         final ModelAppList item = appList.get(position);
-        // Holders are recycled. Clearing both images first stops a previous row's picture from
-        // showing while Glide loads, or staying when this item has no URL.
+        // Holders are recycled. Cancelling the previous row's loads and clearing both images first
+        // stops its picture from showing while Glide loads, or arriving when this item has no URL.
+        Glide.clear(myViewHolder.appIconView);
+        Glide.clear(myViewHolder.downloadIconView);
         myViewHolder.appIconView.setImageResource(0);
         myViewHolder.downloadIconView.setImageResource(0);
         myViewHolder.playBackgroundLayout.setBackgroundResource(Utility.getClickableBG(context));

@@ -1,5 +1,6 @@
 package com.jalbevan.apps.ig.tv.downloader.fragment;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -75,6 +76,8 @@ public class FragmentImagesVideosList extends BaseFragment implements ToolTipsMa
      * rest of the batch on disk.
      */
     private void deleteTask(final ArrayList<String> stringList) {
+        // Taken while attached: getActivity() is null once the fragment detaches.
+        final Context context = getActivity().getApplicationContext();
         new AsyncTask<Void, Void, Void>() {
 
             @Override
@@ -88,7 +91,7 @@ public class FragmentImagesVideosList extends BaseFragment implements ToolTipsMa
                             file.delete();
                             // Rescan after deleting so the media store drops its entry for the
                             // file.
-                            Utility.scanMediaFile(getActivity(), file);
+                            Utility.scanMediaFile(context, file);
                         }
                     }
                 } catch (Exception e) {
