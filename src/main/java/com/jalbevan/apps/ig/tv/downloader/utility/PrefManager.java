@@ -39,9 +39,9 @@ public class PrefManager {
     private SharedPreferences.Editor editor;
     private static final String APP_LIST_JSON = "app_list_json";
 
-    public PrefManager(Context paramContext) {
+    public PrefManager(Context context) {
         if (pref == null)
-            pref = paramContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+            pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
     public String getAnalyticsId() {
@@ -102,8 +102,8 @@ public class PrefManager {
      * Uses the caller-supplied key, like getPermissionStatus. Once setToolTipIsShown has run, the
      * tooltip stays marked shown, because nothing here clears it.
      */
-    public boolean isToolTipShow(String paramTooltip) {
-        return pref.getBoolean(paramTooltip, false);
+    public boolean isToolTipShow(String tooltipKey) {
+        return pref.getBoolean(tooltipKey, false);
     }
 
     public void setAnalyticsId(String id) {
@@ -112,21 +112,21 @@ public class PrefManager {
         editor.commit();
     }
 
-    public void setAppListJson(String paramString) {
+    public void setAppListJson(String json) {
         editor = pref.edit();
-        editor.putString(APP_LIST_JSON, paramString);
+        editor.putString(APP_LIST_JSON, json);
         editor.commit();
     }
 
-    public void setAppVirsionCodeForForceDialog(int paramInt) {
+    public void setAppVirsionCodeForForceDialog(int versionCode) {
         editor = pref.edit();
-        editor.putInt(KEY_APP_VERSION_LAST_SHOWN, paramInt);
+        editor.putInt(KEY_APP_VERSION_LAST_SHOWN, versionCode);
         editor.commit();
     }
 
-    public void setConfigResponse(String paramString) {
+    public void setConfigResponse(String response) {
         editor = pref.edit();
-        editor.putString(KEY_CONFIG_RESPONSE, paramString);
+        editor.putString(KEY_CONFIG_RESPONSE, response);
         editor.commit();
     }
 
@@ -136,9 +136,9 @@ public class PrefManager {
         editor.commit();
     }
 
-    public void setLastPath(String paramString) {
+    public void setLastPath(String path) {
         editor = pref.edit();
-        editor.putString(KEY_LAST_PATH, paramString);
+        editor.putString(KEY_LAST_PATH, path);
         editor.commit();
     }
 
@@ -148,33 +148,33 @@ public class PrefManager {
         editor.commit();
     }
 
-    public void setReferrer(String paramString) {
+    public void setReferrer(String referrer) {
         editor = pref.edit();
-        editor.putString("referrer", paramString);
+        editor.putString("referrer", referrer);
         editor.commit();
     }
 
-    public void setResponseForDialog(String paramString) {
+    public void setResponseForDialog(String response) {
         editor = pref.edit();
-        editor.putString(KEY_RESPONSE_FOR_DIALOGS, paramString);
+        editor.putString(KEY_RESPONSE_FOR_DIALOGS, response);
         editor.commit();
     }
 
-    public void setSavedScreenOpenCount(int paramInt) {
+    public void setSavedScreenOpenCount(int count) {
         editor = pref.edit();
-        editor.putInt(KEY_TOOLTIP_SAVED_SCREEN_OPEN_COUNT, paramInt);
+        editor.putInt(KEY_TOOLTIP_SAVED_SCREEN_OPEN_COUNT, count);
         editor.commit();
     }
 
-    public void setServiceRunning(boolean paramBoolean) {
+    public void setServiceRunning(boolean isRunning) {
         editor = pref.edit();
-        editor.putBoolean(KEY_IS_SERVICE_RUNNING, paramBoolean);
+        editor.putBoolean(KEY_IS_SERVICE_RUNNING, isRunning);
         editor.commit();
     }
 
-    public void setToolTipIsShown(String paramTooltip) {
+    public void setToolTipIsShown(String tooltipKey) {
         editor = pref.edit();
-        editor.putBoolean(paramTooltip, true);
+        editor.putBoolean(tooltipKey, true);
         editor.commit();
     }
 
