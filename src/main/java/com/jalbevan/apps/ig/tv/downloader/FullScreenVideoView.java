@@ -52,18 +52,18 @@ public class FullScreenVideoView extends BaseActivity implements ToolTipsManager
 
         pagerVideoSwipe.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                position = i;
+            public void onPageSelected(int position) {
+                FullScreenVideoView.this.position = position;
                 invalidateCurrent();
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

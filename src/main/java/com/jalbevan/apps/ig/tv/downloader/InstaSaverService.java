@@ -216,8 +216,8 @@ public class InstaSaverService extends Service {
                     if (mediaObject.has("edge_sidecar_to_children")) {
                         JSONArray jsonArray = mediaObject.getJSONObject("edge_sidecar_to_children").getJSONArray("edges");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-                            JSONObject node = jsonObject1.getJSONObject("node");
+                            JSONObject edge = jsonArray.getJSONObject(i);
+                            JSONObject node = edge.getJSONObject("node");
                             parseAndDownload(node, userName, shortCode, jsonArray.length(), i);
                         }
                     } else {
@@ -367,14 +367,14 @@ public class InstaSaverService extends Service {
             // A non-empty existing file counts as done without any network request. onFinishClass
             // still runs, so the queue keeps moving.
             if (file.exists() && file.length() > 0) {
-                String s = "";
+                String statusText = "";
                 if (isImage) {
-                    s = "Image saved, tap to view.";
+                    statusText = "Image saved, tap to view.";
                 } else {
-                    s = "Video saved, tap to view.";
+                    statusText = "Video saved, tap to view.";
                 }
                 showToast("Already downloaded");
-                onFinishClass(s, true);
+                onFinishClass(statusText, true);
             } else {
                 client.get(url, new FileAsyncHttpResponseHandler(file) {
 

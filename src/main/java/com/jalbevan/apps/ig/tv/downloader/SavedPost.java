@@ -120,7 +120,7 @@ public class SavedPost extends BaseActivity {
         if (fragment != null && fragment instanceof FragmentImagesVideosList) {
             FragmentImagesVideosList fragmentImagesVideosList = (FragmentImagesVideosList) fragment;
             // An open tooltip is dismissed first. The screen closes only when there is none.
-            if (fragmentImagesVideosList.toolTipSwitch != null) {
+            if (fragmentImagesVideosList.toolTipLongPress != null) {
                 fragmentImagesVideosList.dismissToolTip();
 
             } else {

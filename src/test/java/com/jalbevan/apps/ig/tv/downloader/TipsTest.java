@@ -124,11 +124,11 @@ public class TipsTest extends AppTest {
         SavedPostTest.grid(activity, 0);
         settle(1000);
         FragmentImagesVideosList photos = SavedPostTest.page(activity, 0);
-        assertNotNull(photos.toolTipSwitch);
+        assertNotNull(photos.toolTipLongPress);
 
         activity.onBackPressed();
         settle(1000);
-        assertNull(photos.toolTipSwitch);
+        assertNull(photos.toolTipLongPress);
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());

@@ -86,8 +86,8 @@ public class AdapterImagesVideos extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        GridViewHolder videoViewHolder = (GridViewHolder) holder;
-        videoViewHolder.bind(getRealPosition(position));
+        GridViewHolder gridViewHolder = (GridViewHolder) holder;
+        gridViewHolder.bind(getRealPosition(position));
     }
 
     @Override

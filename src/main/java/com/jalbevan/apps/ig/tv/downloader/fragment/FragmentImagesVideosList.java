@@ -46,7 +46,7 @@ public class FragmentImagesVideosList extends BaseFragment implements ToolTipsMa
     private ToolTipsManager mToolTipsManager;
     private TextView txtNoItems;
     private int saveCode;
-    public ToolTip.Builder toolTipSwitch;
+    public ToolTip.Builder toolTipLongPress;
     View firstItemView;
     private ViewGroup layoutRoot;
     private RecyclerView recyclerViewSaved;
@@ -122,12 +122,12 @@ public class FragmentImagesVideosList extends BaseFragment implements ToolTipsMa
             }
 
             @Override
-            protected void onPostExecute(ArrayList<ModelImagesVideos> modelImagesVideoses) {
-                super.onPostExecute(modelImagesVideoses);
+            protected void onPostExecute(ArrayList<ModelImagesVideos> loadedList) {
+                super.onPostExecute(loadedList);
 
                 // Items are appended, not replaced. This only stays free of duplicates because
                 // onPreExecute cleared the list first.
-                list.addAll(modelImagesVideoses);
+                list.addAll(loadedList);
                 adapterImagesVideos.notifyDataSetChanged();
 
                 // The empty label shows only when the reload found nothing; onPreExecute hides it
@@ -197,22 +197,22 @@ public class FragmentImagesVideosList extends BaseFragment implements ToolTipsMa
 
                         try {
                             if (!prefManager.isToolTipShow("first_item")) {
-                                toolTipSwitch = new ToolTip.Builder(getActivity(), firstItemView, layoutRoot,
+                                toolTipLongPress = new ToolTip.Builder(getActivity(), firstItemView, layoutRoot,
                                         "Tap and hold on thumb to edit", 4);
 
-                                toolTipSwitch.setAlign(2);
+                                toolTipLongPress.setAlign(2);
 
-                                toolTipSwitch.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
-                                toolTipSwitch.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
-                                toolTipSwitch.setGravity(1);
-                                toolTipSwitch.setTextSize(Utility.toolTipTextSize);
+                                toolTipLongPress.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
+                                toolTipLongPress.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
+                                toolTipLongPress.setGravity(1);
+                                toolTipLongPress.setTextSize(Utility.toolTipTextSize);
 
                                 // Posted to the anchor view so the show runs on a later pass of
                                 // the message loop.
                                 firstItemView.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        mToolTipsManager.show(toolTipSwitch.build());
+                                        mToolTipsManager.show(toolTipLongPress.build());
                                     }
                                 });
 
@@ -366,7 +366,7 @@ public class FragmentImagesVideosList extends BaseFragment implements ToolTipsMa
                 }
 
                 // Any tap or long press on the grid dismisses the hint if it is showing.
-                if (toolTipSwitch != null) {
+                if (toolTipLongPress != null) {
                     if (firstItemView != null) {
                         mToolTipsManager.findAndDismiss(firstItemView);
                     }
@@ -377,7 +377,7 @@ public class FragmentImagesVideosList extends BaseFragment implements ToolTipsMa
             public void onLongClick(View v, int p) {
                 activeActionMode(v, p);
 
-                if (toolTipSwitch != null) {
+                if (toolTipLongPress != null) {
                     if (firstItemView != null) {
                         mToolTipsManager.findAndDismiss(firstItemView);
                     }
@@ -404,12 +404,12 @@ public class FragmentImagesVideosList extends BaseFragment implements ToolTipsMa
      * Cleared so later dismiss calls do nothing.
      */
     @Override
-    public void onTipDismissed(View view, int i, boolean b) {
-        toolTipSwitch = null;
+    public void onTipDismissed(View view, int anchorViewId, boolean byUser) {
+        toolTipLongPress = null;
     }
 
     public void dismissToolTip() {
-        if (toolTipSwitch != null) {
+        if (toolTipLongPress != null) {
             if (firstItemView != null) {
                 mToolTipsManager.findAndDismiss(firstItemView);
             }
