@@ -79,7 +79,7 @@ public class BaseActivity extends AppCompatActivity {
      * an ad loads, so a failed load leaves the container as it was.
      */
     protected void loadAdBanner(String adUnitId) {
-        final FrameLayout adContainer = (FrameLayout) findViewById(R.id.layoutAdContainer);
+        final FrameLayout adContainer = findViewById(R.id.layoutAdContainer);
         mAdView = new AdView(this);
         mAdView.removeAllViews();
         mAdView.setAdUnitId(adUnitId);

@@ -10,7 +10,6 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.view.MenuItem;
 import android.view.View;
@@ -207,12 +206,12 @@ public class FullScreenVideoView extends BaseActivity implements ToolTipsManager
             layoutRoot = findViewByIdTyped(R.id.layoutRoot);
             mToolTipsManager = new ToolTipsManager(this);
 
-            setSupportActionBar((Toolbar) findViewByIdTyped(R.id.toolbar));
+            setSupportActionBar(findViewByIdTyped(R.id.toolbar));
             getSupportActionBar().setTitle("Videos");
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-            txtUserName = (TextView) findViewByIdTyped(R.id.txtUserName);
-            pagerVideoSwipe = (ViewPager) findViewByIdTyped(R.id.pagerVideoSwipe);
+            txtUserName = findViewByIdTyped(R.id.txtUserName);
+            pagerVideoSwipe = findViewByIdTyped(R.id.pagerVideoSwipe);
             imgDeleteFullScreen = findViewByIdTyped(R.id.imgDeleteFullScreen);
             imgShareFullScreen = findViewByIdTyped(R.id.imgShareFullScreen);
             layoutViewOnInstagram = findViewByIdTyped(R.id.layoutViewOnInstagram);

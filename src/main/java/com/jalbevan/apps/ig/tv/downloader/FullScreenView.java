@@ -180,15 +180,15 @@ public class FullScreenView extends BaseActivity implements ToolTipsManager.TipL
             return;
         }
 
-        layoutRoot = (ViewGroup) findViewByIdTyped(R.id.layoutRoot);
+        layoutRoot = findViewByIdTyped(R.id.layoutRoot);
         mToolTipsManager = new ToolTipsManager(this);
-        Toolbar toolbar = (Toolbar) findViewByIdTyped(R.id.toolbar);
+        Toolbar toolbar = findViewByIdTyped(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("Images");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        txtUserName = (TextView) findViewByIdTyped(R.id.txtUserName);
-        pagerImageSwipe = (HackyViewPager) findViewByIdTyped(R.id.pagerImageSwipe);
+        txtUserName = findViewByIdTyped(R.id.txtUserName);
+        pagerImageSwipe = findViewByIdTyped(R.id.pagerImageSwipe);
         imgDeleteFullScreen = findViewByIdTyped(R.id.imgDeleteFullScreen);
         btnShareFullScreen = findViewByIdTyped(R.id.btnShareFullScreen);
         layoutViewOnInstagram = findViewByIdTyped(R.id.layoutViewOnInstagram);

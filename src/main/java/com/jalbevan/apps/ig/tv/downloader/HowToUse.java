@@ -20,13 +20,13 @@ public class HowToUse extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_how_to_use);
 
-        Toolbar toolbar = (Toolbar) findViewByIdTyped(R.id.toolbar);
+        Toolbar toolbar = findViewByIdTyped(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("How to use");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        imgHowTo1 = (ImageView) findViewByIdTyped(R.id.imgHowTo1);
-        imgHowTo2 = (ImageView) findViewByIdTyped(R.id.imgHowTo2);
+        imgHowTo1 = findViewByIdTyped(R.id.imgHowTo1);
+        imgHowTo2 = findViewByIdTyped(R.id.imgHowTo2);
 
     }
 

@@ -20,7 +20,6 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
-import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -392,7 +391,7 @@ public class MainActivity extends BaseActivity implements ToolTipsManager.TipLis
 
         loadAdBanner(getString(R.string.ads_home_screen_and_view_saved_screen_banner));
 
-        setSupportActionBar((Toolbar) findViewByIdTyped(R.id.toolbar));
+        setSupportActionBar(findViewByIdTyped(R.id.toolbar));
 
         // Pressing a Snackbar action dismisses it, so a new one is built while the network is
         // still down, reusing the same listener.
@@ -418,17 +417,17 @@ public class MainActivity extends BaseActivity implements ToolTipsManager.TipLis
             retrySnackbar.show();
         }
 
-        layoutRoot = (ViewGroup) findViewByIdTyped(R.id.layoutRoot);
+        layoutRoot = findViewByIdTyped(R.id.layoutRoot);
 
         tooltipsManager = new ToolTipsManager(this);
 
-        switchInstaService = (SwitchCompat) findViewByIdTyped(R.id.switchInstaService);
+        switchInstaService = findViewByIdTyped(R.id.switchInstaService);
 
         layoutViewSaved = findViewByIdTyped(R.id.layoutViewSaved);
         layoutOpenInstagram = findViewByIdTyped(R.id.layoutOpenInstagram);
         layoutOpenIGTV = findViewByIdTyped(R.id.layoutOpenIGTV);
 
-        imgActiveInactive = (ImageView) findViewByIdTyped(R.id.imgActiveInactive);
+        imgActiveInactive = findViewByIdTyped(R.id.imgActiveInactive);
 
         txtHowToUse = findViewByIdTyped(R.id.txtHowToUse);
 

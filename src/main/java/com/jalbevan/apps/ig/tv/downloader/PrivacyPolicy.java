@@ -2,7 +2,6 @@ package com.jalbevan.apps.ig.tv.downloader;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
@@ -75,15 +74,15 @@ public class PrivacyPolicy extends AppCompatActivity {
 
         setContentView(R.layout.activity_privacy_policy);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         // Not null here, because the toolbar was installed as the action bar on the line above.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Privacy Policy");
 
-        webview = (WebView) findViewById(R.id.webViewPrivacy);
+        webview = findViewById(R.id.webViewPrivacy);
 
-        progressBarPrivacy = (ProgressBar)findViewById(R.id.progressBarPrivacy);
+        progressBarPrivacy = findViewById(R.id.progressBarPrivacy);
 
         startWebView(privacyUrl);
 

@@ -144,12 +144,12 @@ public class SavedPost extends BaseActivity {
         OttoManager.register(this);
         loadAdBanner(getString(R.string.ads_home_screen_and_view_saved_screen_banner));
 
-        toolbar = (Toolbar) findViewByIdTyped(R.id.toolbar);
+        toolbar = findViewByIdTyped(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getString(R.string.app_name));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        pagerHome = (ViewPager) findViewById(R.id.pagerHome);
-        tabLayout = (TabLayout) findViewById(R.id.pages_tabs);
+        pagerHome = findViewById(R.id.pagerHome);
+        tabLayout = findViewById(R.id.pages_tabs);
 
 
         // These must precede initData, since the adapter takes its count from getTabCount().

@@ -90,10 +90,10 @@ public class AdapterAppList extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            appIconView = (ImageView) itemView.findViewById(R.id.imgAppIconHeader);
-            titleText = (TextView) itemView.findViewById(R.id.txtTitleBanner);
-            descText = (TextView) itemView.findViewById(R.id.txtDescBanner);
-            downloadIconView = (ImageView) itemView.findViewById(R.id.imgDownloadIconBanner);
+            appIconView = itemView.findViewById(R.id.imgAppIconHeader);
+            titleText = itemView.findViewById(R.id.txtTitleBanner);
+            descText = itemView.findViewById(R.id.txtDescBanner);
+            downloadIconView = itemView.findViewById(R.id.imgDownloadIconBanner);
             playBackgroundLayout = itemView.findViewById(R.id.layoutBntPlayBg);
 
         }

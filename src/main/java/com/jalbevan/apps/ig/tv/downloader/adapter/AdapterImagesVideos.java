@@ -217,8 +217,8 @@ public class AdapterImagesVideos extends RecyclerView.Adapter<RecyclerView.ViewH
 
         GridViewHolder(View view) {
             super(view);
-            imageView = (ImageView) view.findViewById(R.id.imgImageVideo);
-            selectIconView = (ImageView) view.findViewById(R.id.imgSelectDeselect);
+            imageView = view.findViewById(R.id.imgImageVideo);
+            selectIconView = view.findViewById(R.id.imgSelectDeselect);
             clickLayout = view.findViewById(R.id.layoutClickItem);
             itemViewLayout = view.findViewById(R.id.layoutViewHolder);
             playIconView = view.findViewById(R.id.imgPlayIco);

@@ -58,7 +58,7 @@ public class FragmentImageFullViewSwipe extends BaseFragment {
         if (imagePath != null) {
 
             file = new File(imagePath);
-            imgFullView = (PhotoView) view.findViewById(R.id.imgFullView);
+            imgFullView = view.findViewById(R.id.imgFullView);
             initImage(imgFullView, file);
         }
 

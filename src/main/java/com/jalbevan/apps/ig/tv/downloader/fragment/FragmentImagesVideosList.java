@@ -312,10 +312,10 @@ public class FragmentImagesVideosList extends BaseFragment implements ToolTipsMa
         // viewer for any other value.
         saveCode = getArguments().getInt(EXTRA_SAVED_CODE, 1);
 
-        layoutRoot = (ViewGroup) root.findViewById(R.id.layoutRoot);
-        txtNoItems = (TextView) root.findViewById(R.id.txtNoItems);
+        layoutRoot = root.findViewById(R.id.layoutRoot);
+        txtNoItems = root.findViewById(R.id.txtNoItems);
         mToolTipsManager = new ToolTipsManager(this);
-        recyclerViewSaved = (RecyclerView) root.findViewById(R.id.recyclerViewSaved);
+        recyclerViewSaved = root.findViewById(R.id.recyclerViewSaved);
         txtNoItems.setVisibility(View.GONE);
 
         adapterImagesVideos = new AdapterImagesVideos(getActivity(), list, saveCode);

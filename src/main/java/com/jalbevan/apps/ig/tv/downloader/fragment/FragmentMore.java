@@ -93,7 +93,7 @@ public class FragmentMore extends BaseFragment {
         View view = inflater.inflate(R.layout.fragement_more, container, false);
 
         prefManager = new PrefManager(getActivity());
-        recyclerViewAppList = (RecyclerView) view.findViewById(R.id.recyclerViewAppList);
+        recyclerViewAppList = view.findViewById(R.id.recyclerViewAppList);
         return view;
     }
 

@@ -122,7 +122,7 @@ public class FragmentVideoFullViewSwipe extends BaseFragment {
         if (imagePath != null) {
 
             file = new File(imagePath);
-            video_view = (VideoView) view.findViewById(R.id.video_view);
+            video_view = view.findViewById(R.id.video_view);
             video_view.setVisibility(View.VISIBLE);
             initImage(file);
             initVideoView(file);
