@@ -10,7 +10,6 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.util.DisplayMetrics;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -215,10 +214,6 @@ public class FullScreenVideoView extends BaseActivity implements ToolTipsManager
             imgDeleteFullScreen = findViewByIdTyped(R.id.imgDeleteFullScreen);
             imgShareFullScreen = findViewByIdTyped(R.id.imgShareFullScreen);
             layoutViewOnInstagram = findViewByIdTyped(R.id.layoutViewOnInstagram);
-
-            DisplayMetrics displayMetrics = new DisplayMetrics();
-            getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-            int width = displayMetrics.widthPixels;
 
             invalidateCurrent();
 

@@ -10,7 +10,6 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
-import android.util.DisplayMetrics;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -192,9 +191,6 @@ public class FullScreenView extends BaseActivity implements ToolTipsManager.TipL
         imgDeleteFullScreen = findViewByIdTyped(R.id.imgDeleteFullScreen);
         btnShareFullScreen = findViewByIdTyped(R.id.btnShareFullScreen);
         layoutViewOnInstagram = findViewByIdTyped(R.id.layoutViewOnInstagram);
-        DisplayMetrics metrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int width = metrics.widthPixels;
         invalidateCurrent();
         imgDeleteFullScreen.setBackgroundResource(Utility.getClickableBGBorderLessIfGreaterThen21(this));
         imgDeleteFullScreen.setOnClickListener(new View.OnClickListener() {

@@ -451,8 +451,7 @@ public class InstaSaverService extends Service {
 
 
             notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "File download");
-            String text = username;
-            notificationBuilder.setContentTitle(text);
+            notificationBuilder.setContentTitle(username);
             notificationBuilder.setContentText(statusText);
             notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
                     .setSmallIcon(R.drawable.noti_ic_small);

@@ -387,7 +387,7 @@ public class MainActivity extends BaseActivity implements ToolTipsManager.TipLis
         RateThisApp.showRateDialogIfNeeded(this);
 
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
-        registerReceiver(receiverStopFromNotification, new IntentFilter("com.igtv.insta.saver.stop_service_new"));
+        registerReceiver(receiverStopFromNotification, new IntentFilter(InstaSaverService.ACTION_STOP_SERVICE));
 
         loadAdBanner(getString(R.string.ads_home_screen_and_view_saved_screen_banner));
 

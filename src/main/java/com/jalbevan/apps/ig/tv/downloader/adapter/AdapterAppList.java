@@ -76,8 +76,7 @@ public class AdapterAppList extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.list_item_app_list, parent, false);
-        RecyclerView.ViewHolder viewHolder = new MyViewHolder(itemView);
-        return viewHolder;
+        return new MyViewHolder(itemView);
     }
 
     private class MyViewHolder extends RecyclerView.ViewHolder {

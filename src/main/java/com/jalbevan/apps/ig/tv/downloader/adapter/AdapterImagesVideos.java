@@ -93,8 +93,7 @@ public class AdapterImagesVideos extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.grid_item_image_video, parent, false);
-        RecyclerView.ViewHolder viewHolder = new GridViewHolder(itemView);
-        return viewHolder;
+        return new GridViewHolder(itemView);
     }
 
 
