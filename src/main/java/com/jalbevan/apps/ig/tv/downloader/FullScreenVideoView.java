@@ -155,11 +155,11 @@ public class FullScreenVideoView extends BaseActivity implements ToolTipsManager
 
 
             toolTipBuilder = new ToolTip.Builder(this, imgShareFullScreen, layoutRoot,
-                    "It's good to share with your friends.", 0);
-            toolTipBuilder.setAlign(0);
+                    "It's good to share with your friends.", ToolTip.POSITION_ABOVE);
+            toolTipBuilder.setAlign(ToolTip.ALIGN_CENTER);
             toolTipBuilder.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
             toolTipBuilder.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
-            toolTipBuilder.setGravity(0);
+            toolTipBuilder.setGravity(ToolTip.GRAVITY_CENTER);
             toolTipBuilder.setTextSize(Utility.toolTipTextSize);
 
             // Posting waits until the share button is laid out, so the tip has a measured anchor.

@@ -144,11 +144,11 @@ public class FullScreenView extends BaseActivity implements ToolTipsManager.TipL
             prefManager.setToolTipIsShown("share_tooltip");
 
             tipBuilder = new ToolTip.Builder(this, btnShareFullScreen, layoutRoot,
-                    "It's good to share with your friends.", 0)
-                    .setAlign(0);
+                    "It's good to share with your friends.", ToolTip.POSITION_ABOVE)
+                    .setAlign(ToolTip.ALIGN_CENTER);
             tipBuilder.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
             tipBuilder.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
-            tipBuilder.setGravity(0);
+            tipBuilder.setGravity(ToolTip.GRAVITY_CENTER);
             tipBuilder.setTextSize(Utility.toolTipTextSize);
             btnShareFullScreen.post(new Runnable() {
                 @Override

@@ -191,12 +191,12 @@ public class MainActivity extends BaseActivity implements ToolTipsManager.TipLis
         if (prefManager.isToolTipShow("tooltip_switch") && !prefManager.isToolTipShow("open_instagram")) {
             prefManager.setToolTipIsShown("open_instagram");
             openInstagramTip = new ToolTip.Builder(this
-                    , layoutOpenInstagram, layoutRoot, "Now open Instagram & copy any post URL", 1);
+                    , layoutOpenInstagram, layoutRoot, "Now open Instagram & copy any post URL", ToolTip.POSITION_BELOW);
 
-            openInstagramTip.setAlign(0);
+            openInstagramTip.setAlign(ToolTip.ALIGN_CENTER);
             openInstagramTip.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
             openInstagramTip.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
-            openInstagramTip.setGravity(0);
+            openInstagramTip.setGravity(ToolTip.GRAVITY_CENTER);
             openInstagramTip.setTextSize(Utility.toolTipTextSize);
 
             // Posting waits until the anchor has been laid out, so the tooltip can be positioned
@@ -217,12 +217,12 @@ public class MainActivity extends BaseActivity implements ToolTipsManager.TipLis
     private void showToolTipOnRate() {
 
         rateAppTip = new ToolTip.Builder(this
-                , imgRateApp, layoutRoot, "Would you like help us by rate this app?", 0);
+                , imgRateApp, layoutRoot, "Would you like help us by rate this app?", ToolTip.POSITION_ABOVE);
 
-        rateAppTip.setAlign(2);
+        rateAppTip.setAlign(ToolTip.ALIGN_RIGHT);
         rateAppTip.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
         rateAppTip.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
-        rateAppTip.setGravity(1);
+        rateAppTip.setGravity(ToolTip.GRAVITY_LEFT);
         rateAppTip.setTextSize(Utility.toolTipTextSize);
 
         imgRateApp.post(new Runnable() {
@@ -239,12 +239,12 @@ public class MainActivity extends BaseActivity implements ToolTipsManager.TipLis
         if (!prefManager.isToolTipShow("tooltip_switch")) {
             prefManager.setToolTipIsShown("tooltip_switch");
             switchTip = new ToolTip.Builder(this
-                    , switchInstaService, layoutRoot, "Turn on to use IGTV Insta Downloader", 1);
+                    , switchInstaService, layoutRoot, "Turn on to use IGTV Insta Downloader", ToolTip.POSITION_BELOW);
 
-            switchTip.setAlign(0);
+            switchTip.setAlign(ToolTip.ALIGN_CENTER);
             switchTip.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
             switchTip.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
-            switchTip.setGravity(1);
+            switchTip.setGravity(ToolTip.GRAVITY_LEFT);
             switchTip.setTextSize(Utility.toolTipTextSize);
 
             switchInstaService.post(new Runnable() {
@@ -270,12 +270,12 @@ public class MainActivity extends BaseActivity implements ToolTipsManager.TipLis
                 if (prefManager.isToolTipShow("open_instagram") && !prefManager.isToolTipShow("view_saved")) {
                     prefManager.setToolTipIsShown("view_saved");
                     viewSavedTip = new ToolTip.Builder(MainActivity.this
-                            , layoutViewSaved, layoutRoot, "Your downloaded Videos and Images will be here", 1);
+                            , layoutViewSaved, layoutRoot, "Your downloaded Videos and Images will be here", ToolTip.POSITION_BELOW);
 
-                    viewSavedTip.setAlign(0);
+                    viewSavedTip.setAlign(ToolTip.ALIGN_CENTER);
                     viewSavedTip.setBackgroundColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
                     viewSavedTip.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
-                    viewSavedTip.setGravity(0);
+                    viewSavedTip.setGravity(ToolTip.GRAVITY_CENTER);
                     viewSavedTip.setTextSize(Utility.toolTipTextSize);
 
                     layoutViewSaved.post(new Runnable() {

@@ -198,13 +198,13 @@ public class FragmentImagesVideosList extends BaseFragment implements ToolTipsMa
                         try {
                             if (!prefManager.isToolTipShow("first_item")) {
                                 toolTipLongPress = new ToolTip.Builder(getActivity(), firstItemView, layoutRoot,
-                                        "Tap and hold on thumb to edit", 4);
+                                        "Tap and hold on thumb to edit", ToolTip.POSITION_RIGHT_TO);
 
-                                toolTipLongPress.setAlign(2);
+                                toolTipLongPress.setAlign(ToolTip.ALIGN_RIGHT);
 
                                 toolTipLongPress.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.colorPrimary));
                                 toolTipLongPress.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
-                                toolTipLongPress.setGravity(1);
+                                toolTipLongPress.setGravity(ToolTip.GRAVITY_LEFT);
                                 toolTipLongPress.setTextSize(Utility.toolTipTextSize);
 
                                 // Posted to the anchor view so the show runs on a later pass of
