@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.jalbevan.apps.ig.tv.R;
 import com.jalbevan.apps.ig.tv.downloader.fragment.FragmentVideoFullViewSwipe;
 import com.jalbevan.apps.ig.tv.downloader.model.ModelImagesVideos;
+import com.jalbevan.apps.ig.tv.downloader.utility.PrefManager;
 import com.jalbevan.apps.ig.tv.downloader.utility.Utility;
 import com.tomergoldst.tooltips.ToolTip;
 import com.tomergoldst.tooltips.ToolTipsManager;
@@ -148,10 +149,10 @@ public class FullScreenVideoView extends BaseActivity implements ToolTipsManager
     }
 
     private void showToolTipOnShareButton() {
-        if (!prefManager.isToolTipShow("share_tooltip")) {
+        if (!prefManager.isToolTipShow(PrefManager.KEY_TOOLTIP_SHARE)) {
             // The tip is marked as shown before it appears, so it shows at most once, even if this
             // screen closes early.
-            prefManager.setToolTipIsShown("share_tooltip");
+            prefManager.setToolTipIsShown(PrefManager.KEY_TOOLTIP_SHARE);
 
 
             toolTipBuilder = new ToolTip.Builder(this, imgShareFullScreen, layoutRoot,

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.jalbevan.apps.ig.tv.downloader.fragment.FragmentImageFullViewSwipe;
 import com.jalbevan.apps.ig.tv.downloader.model.ModelImagesVideos;
 import com.jalbevan.apps.ig.tv.downloader.utility.HackyViewPager;
+import com.jalbevan.apps.ig.tv.downloader.utility.PrefManager;
 import com.jalbevan.apps.ig.tv.downloader.utility.Utility;
 import com.tomergoldst.tooltips.ToolTip;
 import com.tomergoldst.tooltips.ToolTipsManager;
@@ -140,8 +141,8 @@ public class FullScreenView extends BaseActivity implements ToolTipsManager.TipL
      * tooltip until the anchor button has been laid out.
      */
     private void showToolTipOnShareButton() {
-        if (!prefManager.isToolTipShow("share_tooltip")) {
-            prefManager.setToolTipIsShown("share_tooltip");
+        if (!prefManager.isToolTipShow(PrefManager.KEY_TOOLTIP_SHARE)) {
+            prefManager.setToolTipIsShown(PrefManager.KEY_TOOLTIP_SHARE);
 
             tipBuilder = new ToolTip.Builder(this, btnShareFullScreen, layoutRoot,
                     "It's good to share with your friends.", ToolTip.POSITION_ABOVE)

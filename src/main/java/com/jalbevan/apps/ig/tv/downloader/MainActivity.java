@@ -30,6 +30,7 @@ import android.widget.ImageView;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.jalbevan.apps.ig.tv.downloader.utility.OttoManager;
+import com.jalbevan.apps.ig.tv.downloader.utility.PrefManager;
 import com.jalbevan.apps.ig.tv.downloader.utility.Utility;
 import com.kobakei.ratethisapp.RateThisApp;
 import com.squareup.otto.Subscribe;
@@ -188,8 +189,8 @@ public class MainActivity extends BaseActivity implements ToolTipsManager.TipLis
      */
     private void showToolTipOnOpenInstagram() {
 
-        if (prefManager.isToolTipShow("tooltip_switch") && !prefManager.isToolTipShow("open_instagram")) {
-            prefManager.setToolTipIsShown("open_instagram");
+        if (prefManager.isToolTipShow(PrefManager.KEY_TOOLTIP_ON_SWITCH) && !prefManager.isToolTipShow(PrefManager.KEY_TOOLTIP_OPEN_INSTA)) {
+            prefManager.setToolTipIsShown(PrefManager.KEY_TOOLTIP_OPEN_INSTA);
             openInstagramTip = new ToolTip.Builder(this
                     , layoutOpenInstagram, layoutRoot, "Now open Instagram & copy any post URL", ToolTip.POSITION_BELOW);
 
@@ -236,8 +237,8 @@ public class MainActivity extends BaseActivity implements ToolTipsManager.TipLis
 
     private void showToolTipOnSwitch() {
 
-        if (!prefManager.isToolTipShow("tooltip_switch")) {
-            prefManager.setToolTipIsShown("tooltip_switch");
+        if (!prefManager.isToolTipShow(PrefManager.KEY_TOOLTIP_ON_SWITCH)) {
+            prefManager.setToolTipIsShown(PrefManager.KEY_TOOLTIP_ON_SWITCH);
             switchTip = new ToolTip.Builder(this
                     , switchInstaService, layoutRoot, "Turn on to use IGTV Insta Downloader", ToolTip.POSITION_BELOW);
 
@@ -267,8 +268,8 @@ public class MainActivity extends BaseActivity implements ToolTipsManager.TipLis
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (prefManager.isToolTipShow("open_instagram") && !prefManager.isToolTipShow("view_saved")) {
-                    prefManager.setToolTipIsShown("view_saved");
+                if (prefManager.isToolTipShow(PrefManager.KEY_TOOLTIP_OPEN_INSTA) && !prefManager.isToolTipShow(PrefManager.KEY_TOOLTIP_VIEW_SAVED)) {
+                    prefManager.setToolTipIsShown(PrefManager.KEY_TOOLTIP_VIEW_SAVED);
                     viewSavedTip = new ToolTip.Builder(MainActivity.this
                             , layoutViewSaved, layoutRoot, "Your downloaded Videos and Images will be here", ToolTip.POSITION_BELOW);
 
@@ -556,7 +557,7 @@ public class MainActivity extends BaseActivity implements ToolTipsManager.TipLis
             public void onClick(View v) {
 
                 // Marking "rate_5_day" stops ToolTipOnRate from running on later launches.
-                prefManager.setToolTipIsShown("rate_5_day");
+                prefManager.setToolTipIsShown(PrefManager.KEY_TOOLTIP_RATE_3RD_AND_7TH_DAY);
 
                 if (rateAppTip != null) {
                     tooltipsManager.findAndDismiss(imgRateApp);
@@ -567,7 +568,7 @@ public class MainActivity extends BaseActivity implements ToolTipsManager.TipLis
             }
         });
 
-        if (!prefManager.isToolTipShow("rate_5_day")) {
+        if (!prefManager.isToolTipShow(PrefManager.KEY_TOOLTIP_RATE_3RD_AND_7TH_DAY)) {
             ToolTipOnRate.on3rdAnd7thDay(this);
 
         }

@@ -196,7 +196,7 @@ public class FragmentImagesVideosList extends BaseFragment implements ToolTipsMa
                     } else {
 
                         try {
-                            if (!prefManager.isToolTipShow("first_item")) {
+                            if (!prefManager.isToolTipShow(PrefManager.KEY_TOOLTIP_FIRST_ITEM)) {
                                 toolTipLongPress = new ToolTip.Builder(getActivity(), firstItemView, layoutRoot,
                                         "Tap and hold on thumb to edit", ToolTip.POSITION_RIGHT_TO);
 
@@ -218,7 +218,7 @@ public class FragmentImagesVideosList extends BaseFragment implements ToolTipsMa
 
                                 // Marked shown as soon as the hint is scheduled, before the posted
                                 // show has run.
-                                prefManager.setToolTipIsShown("first_item");
+                                prefManager.setToolTipIsShown(PrefManager.KEY_TOOLTIP_FIRST_ITEM);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -27,7 +27,7 @@ public class PrefManager {
     public static final String KEY_TOOLTIP_SHARE = "share_tooltip";
     public static final String KEY_TOOLTIP_OPEN_INSTA = "open_instagram";
     public static final String KEY_TOOLTIP_VIEW_SAVED = "view_saved";
-    public static final String KEY_TOOLTIP_ON_WSITCH = "tooltip_switch";
+    public static final String KEY_TOOLTIP_ON_SWITCH = "tooltip_switch";
     public static final String KEY_TOOLTIP_QUICK_OPEN_INSTA = "quick_open_insta";
     private static final String PREF_NAME = "app_pref";
     private static final String KEY_ANALYTICS_ID = "analytics_id";
