@@ -122,16 +122,15 @@ public class BaseActivity extends AppCompatActivity {
 
         //To check for update only on Sunday and Thursday
         if (this instanceof MainActivity) {
-            // Calendar numbers days from 1 (Sunday), so 5 is Thursday. Every other day returns
-            // before the check runs.
+            // Every other day returns before the check runs.
             int dayWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
 
 
             Log.d("Day", dayWeek + "");
             switch (dayWeek) {
-                case 1:
+                case Calendar.SUNDAY:
                     break;
-                case 5:
+                case Calendar.THURSDAY:
                     break;
                 default:
                     return;

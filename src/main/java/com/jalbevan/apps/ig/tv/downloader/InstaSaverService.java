@@ -238,7 +238,7 @@ public class InstaSaverService extends Service {
      * again does not add a second channel.
      */
     private static void initChannels(NotificationManager mNotificationManager, String id) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
         NotificationChannel channel = new NotificationChannel(id, "Download", NotificationManager.IMPORTANCE_LOW);

@@ -71,7 +71,7 @@ public class MainActivity extends BaseActivity implements ToolTipsManager.TipLis
      * onRequestPermissionsResult under requestCode; the settings-screen route never calls back.
      */
     private boolean checkPermission(Activity activity, final int requestCode) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
                 if (ActivityCompat.shouldShowRequestPermissionRationale(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -690,7 +690,7 @@ public class MainActivity extends BaseActivity implements ToolTipsManager.TipLis
 
         public static void on3rdAnd7thDay(MainActivity context) {
             final String PREF_NAME = "tooltipRate";
-            SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, 0);
+            SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
 
             // Increment launch counter

@@ -331,7 +331,7 @@ public class FragmentImagesVideosList extends BaseFragment implements ToolTipsMa
             public int getSpanSize(int position) {
 
                 // view type 2 spans the whole row, every other item one cell
-                return adapterImagesVideos.getItemViewType(position) == 2 ? 3 : 1;
+                return adapterImagesVideos.getItemViewType(position) == AdapterImagesVideos.VIEW_TYPE_ADS ? 3 : 1;
 
             }
         });

@@ -67,7 +67,7 @@ public class Utility {
     }
 
     public static int getClickableBGBorderLessIfGreaterThen21(Context context) {
-        return resolveThemeResource(context, Build.VERSION.SDK_INT >= 21
+        return resolveThemeResource(context, Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                 ? android.R.attr.selectableItemBackgroundBorderless : android.R.attr.selectableItemBackground);
     }
 
